@@ -229,7 +229,7 @@ public final class MethodCallHandler implements CallHandler {
                   }
                }
                MediaPlayer player = new MediaPlayer();
-               // Usage 1 and content type 1 are the media-usage and music constants of
+               // Usage 1 and content type 1 are the media-usage and speech constants of
                // AudioAttributes.
                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
                player.setDataSource(activity, Uri.parse(url), headers);

@@ -16,4 +16,6 @@ public abstract class Task {
    public abstract boolean isCanceled();
 
    public abstract boolean isComplete();
+
+   public abstract boolean isSuccessful();
 }

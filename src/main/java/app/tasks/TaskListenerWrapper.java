@@ -44,13 +44,13 @@ public final class TaskListenerWrapper implements OnCompleteListener, OnSuccessL
             executor.execute(new ListenerRunnable(this, task, 7, false));
             return;
          case 2:
-            if (!task.isComplete() && !((TaskImpl) task).canceled) {
+            if (!task.isSuccessful() && !((TaskImpl) task).canceled) {
                synchronized (continuation) {}
                executor.execute(new ListenerRunnable(this, task, 8, false));
             }
             return;
          case 3:
-            if (task.isComplete()) {
+            if (task.isSuccessful()) {
                synchronized (continuation) {}
                executor.execute(new ListenerRunnable(this, task, 9, false));
             }

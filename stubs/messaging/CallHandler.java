@@ -1,0 +1,6 @@
+// Stands in for the Flutter engine's method channel: the app's side of a channel.
+package messaging;
+
+public interface CallHandler {
+   void onMethodCall(MethodCall call, ReplyCallback result);
+}
