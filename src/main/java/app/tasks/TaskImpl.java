@@ -18,19 +18,19 @@ public final class TaskImpl extends Task {
    public volatile Exception exception;
 
    public final void setResult(Object result) {
-      complete(result, null, false);
+      completeWith(result, null, false);
    }
 
    public final void setException(Exception exception) {
       Checks.checkNotNull(exception, "Exception must not be null");
-      complete(null, exception, false);
+      completeWith(null, exception, false);
    }
 
    public final void cancel() {
-      complete(null, null, true);
+      completeWith(null, null, true);
    }
 
-   private void complete(Object result, Exception exception, boolean canceled) {
+   private void completeWith(Object result, Exception exception, boolean canceled) {
       synchronized (lock) {
          if (complete) {
             throw new IllegalStateException("Task is already complete");
