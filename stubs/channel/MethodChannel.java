@@ -16,13 +16,11 @@ import messaging.ReplyCallback;
 public final class MethodChannel {
    private static final Map<String, MethodChannel> channels = new ConcurrentHashMap<>();
 
-   public final String name;
    /** The calls that the app made to the Dart side, as method and arguments, in order. */
    public final List<Map.Entry<String, Object>> invoked = new CopyOnWriteArrayList<>();
    private volatile CallHandler handler;
 
    public MethodChannel(String name) {
-      this.name = name;
       channels.put(name, this);
    }
 
