@@ -105,6 +105,9 @@ public final class MethodCallHandler implements CallHandler {
                      file = File.createTempFile("soulmate_voice_",
                            !Strings.contains(normalizedType, "mpeg") && !Strings.contains(normalizedType, "mp3") ? ".wav" : ".mp3",
                            activity.getCacheDir());
+                     // Recorded on the activity before it is opened so the cleanup path can find
+                     // and delete it.
+                     activity.tempFile = file;
                      stream = new FileOutputStream(file);
                   } catch (Exception e) {
                      failure = e;
@@ -129,9 +132,6 @@ public final class MethodCallHandler implements CallHandler {
                   }
                   try {
                      stream.close();
-                     // Recorded on the activity before playback starts so the cleanup path can
-                     // find and delete it.
-                     activity.tempFile = file;
                      DataSourceInitializer initializer = new DataSourceInitializer(file);
                      activity.playAudioSource((ResultCallback) result, initializer);
                      return;
@@ -213,6 +213,7 @@ public final class MethodCallHandler implements CallHandler {
                return;
             }
             activity.stopVoicePlayback("replaced");
+            MediaPlayer player = null;
             try {
                // Switches to normal audio mode with the speakerphone off before media playback.
                activity.audioManager.setMode(0);
@@ -228,7 +229,7 @@ public final class MethodCallHandler implements CallHandler {
                      headers.put("Authorization", authorization);
                   }
                }
-               MediaPlayer player = new MediaPlayer();
+               player = new MediaPlayer();
                // Usage 1 and content type 1 are the media-usage and speech constants of
                // AudioAttributes.
                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
@@ -236,8 +237,7 @@ public final class MethodCallHandler implements CallHandler {
                player.setOnPreparedListener(new PreparedListener(0));
                player.setOnCompletionListener(new CompletionListener(activity, 1));
                player.setOnErrorListener(new ErrorListener(activity, 1));
-               // Stored before prepareAsync so the failure path can release it. No reply is sent
-               // on success here; the result is parked in pendingPlaybackResult.
+               // No reply is sent on success here; the result is parked in pendingPlaybackResult.
                activity.mediaPlayer = player;
                activity.pendingPlaybackResult = (ResultCallback) result;
                player.prepareAsync();
@@ -245,9 +245,8 @@ public final class MethodCallHandler implements CallHandler {
             } catch (Exception e) {
                // Clears both fields so no half-built player or pending reply stays on the
                // activity.
-               MediaPlayer mediaPlayer = activity.mediaPlayer;
-               if (mediaPlayer != null) {
-                  mediaPlayer.release();
+               if (player != null) {
+                  player.release();
                }
                activity.mediaPlayer = null;
                activity.pendingPlaybackResult = null;
