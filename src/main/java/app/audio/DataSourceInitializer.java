@@ -2,16 +2,15 @@ package app.audio;
 
 import android.media.MediaPlayer;
 
-import function.UnaryFunction;
-
 import java.io.File;
 
-import lang.NoValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sets a file path as a MediaPlayer data source; passed as the initializer to playAudioSource.
  */
-public final class DataSourceInitializer implements UnaryFunction {
+public final class DataSourceInitializer implements Function1<MediaPlayer, Unit> {
    public final File file;
 
    public DataSourceInitializer(File file) {
@@ -19,11 +18,10 @@ public final class DataSourceInitializer implements UnaryFunction {
    }
 
    @Override
-   public final Object invoke(Object object) {
+   public final Unit invoke(MediaPlayer player) {
       try {
-         MediaPlayer player = (MediaPlayer) object;
          player.setDataSource(this.file.getAbsolutePath());
-         return NoValue.INSTANCE;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          // The checked exception from setDataSource is rethrown unchanged rather than wrapped.
          throw sneakyThrow(thrown);

@@ -9,19 +9,19 @@ import channel.ResultCallback;
 
 import com.soulmate.soulmate_app.MainActivity;
 
-import io.Closeables;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import messaging.CallHandler;
 import messaging.MethodCall;
 import messaging.ReplyCallback;
 
-import text.Strings;
 
 /**
  * Routes platform channel calls. Type 0 handles the audio methods here; any other type defers to
@@ -103,7 +103,7 @@ public final class MethodCallHandler implements CallHandler {
                      // including a missing type, gets .wav. For example, "audio/MPEG" is
                      // lowercased and becomes .mp3.
                      file = File.createTempFile("soulmate_voice_",
-                           !Strings.contains(normalizedType, "mpeg") && !Strings.contains(normalizedType, "mp3") ? ".wav" : ".mp3",
+                           !StringsKt.contains(normalizedType, "mpeg", false) && !StringsKt.contains(normalizedType, "mp3", false) ? ".wav" : ".mp3",
                            activity.getCacheDir());
                      // Recorded on the activity before it is opened so the cleanup path can find
                      // and delete it.
@@ -122,7 +122,7 @@ public final class MethodCallHandler implements CallHandler {
                         try {
                            // Closes the stream with the write error kept as the primary cause,
                            // then rethrows so the cleanup below runs.
-                           Closeables.closeFinally(stream, writeError);
+                           CloseableKt.closeFinally(stream, writeError);
                            throw rethrown;
                         } catch (Exception e) {
                            failure = e;
@@ -222,7 +222,7 @@ public final class MethodCallHandler implements CallHandler {
                String authorization = (String) call.argument("authorization");
                // A blank authorization is dropped so no empty Authorization header is sent.
                if (authorization != null) {
-                  if (Strings.isBlank(authorization)) {
+                  if (StringsKt.isBlank(authorization)) {
                      authorization = null;
                   }
                   if (authorization != null) {

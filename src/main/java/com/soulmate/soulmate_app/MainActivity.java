@@ -22,10 +22,11 @@ import app.audio.PreparedListener;
 import channel.MethodChannel;
 import channel.ResultCallback;
 
-import function.UnaryFunction;
-
 import java.io.File;
 import java.util.Arrays;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import messaging.MethodCall;
 import messaging.ReplyCallback;
@@ -146,7 +147,7 @@ public class MainActivity extends Activity {
    }
 
    // As playVoiceMessage does for a URL; a failure leaves no player or result behind and is thrown.
-   public void playAudioSource(ResultCallback result, UnaryFunction initializer) {
+   public void playAudioSource(ResultCallback result, Function1<MediaPlayer, Unit> initializer) {
       MediaPlayer player = null;
       try {
          audioManager.setMode(AudioManager.MODE_NORMAL);
