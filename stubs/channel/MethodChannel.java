@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import messaging.CallHandler;
 import messaging.MethodCall;
-import messaging.ReplyCallback;
 
 public final class MethodChannel {
    private static final Map<String, MethodChannel> channels = new ConcurrentHashMap<>();
@@ -43,7 +42,7 @@ public final class MethodChannel {
       return reply;
    }
 
-   public static final class Reply implements ReplyCallback {
+   public static final class Reply implements ResultCallback {
       public boolean answered;
       public boolean notImplemented;
       public Object value;

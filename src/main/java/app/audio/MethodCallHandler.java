@@ -20,7 +20,6 @@ import kotlin.text.StringsKt;
 
 import messaging.CallHandler;
 import messaging.MethodCall;
-import messaging.ReplyCallback;
 
 
 /**
@@ -37,7 +36,7 @@ public final class MethodCallHandler implements CallHandler {
    }
 
    @Override
-   public final void onMethodCall(MethodCall call, ReplyCallback result) {
+   public final void onMethodCall(MethodCall call, ResultCallback result) {
       MainActivity activity = this.activity;
       switch (type) {
       case 0: {
@@ -55,16 +54,16 @@ public final class MethodCallHandler implements CallHandler {
             // A missing audio argument is rejected, but an empty array is passed on, unlike in
             // playVoiceBytes.
             if (audio == null) {
-               ((ResultCallback) result).error("invalid_audio", "缺少 PCM16 音频", null);
+               result.error("invalid_audio", "缺少 PCM16 音频", null);
                return;
             }
             try {
                activity.playPcmChunk(audio);
-               ((ResultCallback) result).success(null);
+               result.success(null);
                return;
             } catch (Exception e) {
                String message = e.getMessage();
-               ((ResultCallback) result).error("audio_playback_failed", message, null);
+               result.error("audio_playback_failed", message, null);
                return;
             }
          }
@@ -73,14 +72,14 @@ public final class MethodCallHandler implements CallHandler {
                break;
             }
             activity.stopVoicePlayback("stopped");
-            ((ResultCallback) result).success(null);
+            result.success(null);
             return;
          case -732188444:
             if (!method.equals("stopCapture")) {
                break;
             }
             activity.stopRecording();
-            ((ResultCallback) result).success(null);
+            result.success(null);
             return;
          case -710421331: {
             if (!method.equals("playVoiceBytes")) {
@@ -133,7 +132,7 @@ public final class MethodCallHandler implements CallHandler {
                   try {
                      stream.close();
                      DataSourceInitializer initializer = new DataSourceInitializer(file);
-                     activity.playAudioSource((ResultCallback) result, initializer);
+                     activity.playAudioSource(result, initializer);
                      return;
                   } catch (Exception e) {
                      failure = e;
@@ -148,10 +147,10 @@ public final class MethodCallHandler implements CallHandler {
                String message = failure.getMessage();
                // Exceptions without a message fall back to the generic failure text.
                String errorMessage = message != null ? message : defaultMessage;
-               ((ResultCallback) result).error("voice_playback_failed", errorMessage, null);
+               result.error("voice_playback_failed", errorMessage, null);
                return;
             }
-            ((ResultCallback) result).error("invalid_voice_audio", "语音内容为空", null);
+            result.error("invalid_voice_audio", "语音内容为空", null);
             return;
          }
          case 418138244:
@@ -172,7 +171,7 @@ public final class MethodCallHandler implements CallHandler {
                audioTrack.flush();
                audioTrack.play();
             }
-            ((ResultCallback) result).success(null);
+            result.success(null);
             return;
          }
          case 784403401: {
@@ -209,7 +208,7 @@ public final class MethodCallHandler implements CallHandler {
             String url = trimmed != null ? trimmed : empty;
             // A missing, empty or blank url is rejected before current playback is touched.
             if (url.length() == 0) {
-               ((ResultCallback) result).error("invalid_voice_url", "缺少语音消息地址", null);
+               result.error("invalid_voice_url", "缺少语音消息地址", null);
                return;
             }
             activity.stopVoicePlayback("replaced");
@@ -239,7 +238,7 @@ public final class MethodCallHandler implements CallHandler {
                player.setOnErrorListener(new ErrorListener(activity, 1));
                // No reply is sent on success here; the result is parked in pendingPlaybackResult.
                activity.mediaPlayer = player;
-               activity.pendingPlaybackResult = (ResultCallback) result;
+               activity.pendingPlaybackResult = result;
                player.prepareAsync();
                return;
             } catch (Exception e) {
@@ -252,7 +251,7 @@ public final class MethodCallHandler implements CallHandler {
                activity.pendingPlaybackResult = null;
                String message = e.getMessage();
                String errorMessage = message != null ? message : defaultMessage;
-               ((ResultCallback) result).error("voice_playback_failed", errorMessage, null);
+               result.error("voice_playback_failed", errorMessage, null);
                return;
             }
          }
@@ -265,16 +264,16 @@ public final class MethodCallHandler implements CallHandler {
             activity.stopRecording();
             activity.stopVoicePlayback("disposed");
             activity.releaseAudioTrack();
-            ((ResultCallback) result).success(null);
+            result.success(null);
             return;
          default:
             break;
          }
-         ((ResultCallback) result).notImplemented();
+         result.notImplemented();
          return;
       }
       default:
-         MainActivity.onChannelMethodCall(activity, call, (ResultCallback) result);
+         MainActivity.onChannelMethodCall(activity, call, result);
          return;
       }
    }

@@ -29,7 +29,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import messaging.MethodCall;
-import messaging.ReplyCallback;
 
 /**
  * The app's start: joins app.audio to the Flutter channels.
@@ -66,7 +65,7 @@ public class MainActivity extends Activity {
    }
 
    // Without the permission it asks for it and answers an error; the Dart side calls again once granted.
-   public void startMicrophone(ReplyCallback result) {
+   public void startMicrophone(ResultCallback result) {
       if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
          requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 1);
          result.error("microphone_permission_denied", "需要麦克风权限", null);
