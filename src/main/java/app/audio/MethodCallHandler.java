@@ -50,7 +50,7 @@ public final class MethodCallHandler implements CallHandler {
             if (!method.equals("playPcm16")) {
                break;
             }
-            byte[] audio = (byte[]) call.argument("audio");
+            byte[] audio = call.argument("audio");
             // A missing audio argument is rejected, but an empty array is passed on, unlike in
             // playVoiceBytes.
             if (audio == null) {
@@ -85,7 +85,7 @@ public final class MethodCallHandler implements CallHandler {
             if (!method.equals("playVoiceBytes")) {
                break;
             }
-            byte[] audio = (byte[]) call.argument("audio");
+            byte[] audio = call.argument("audio");
             // Null or empty bytes are rejected below. Otherwise current playback is stopped first
             // so the new file replaces it.
             if (audio != null && audio.length != 0) {
@@ -96,7 +96,7 @@ public final class MethodCallHandler implements CallHandler {
                   File file;
                   FileOutputStream stream;
                   try {
-                     String mimeType = (String) call.argument("mimeType");
+                     String mimeType = call.argument("mimeType");
                      String normalizedType = (mimeType != null ? mimeType : empty).toLowerCase(Locale.ROOT);
                      // Any mime type containing "mpeg" or "mp3" gets .mp3; everything else,
                      // including a missing type, gets .wav. For example, "audio/MPEG" is
@@ -178,7 +178,7 @@ public final class MethodCallHandler implements CallHandler {
             if (!method.equals("playVoiceMessage")) {
                break;
             }
-            String rawUrl = (String) call.argument("url");
+            String rawUrl = call.argument("url");
             String trimmed;
             if (rawUrl != null) {
                // Trim leading and trailing whitespace, including Unicode space characters.
@@ -218,7 +218,7 @@ public final class MethodCallHandler implements CallHandler {
                activity.audioManager.setMode(0);
                activity.audioManager.setSpeakerphoneOn(false);
                Map<String, String> headers = new LinkedHashMap<>();
-               String authorization = (String) call.argument("authorization");
+               String authorization = call.argument("authorization");
                // A blank authorization is dropped so no empty Authorization header is sent.
                if (authorization != null) {
                   if (StringsKt.isBlank(authorization)) {
