@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -215,7 +216,7 @@ public final class MethodCallHandler implements CallHandler {
             MediaPlayer player = null;
             try {
                // Switches to normal audio mode with the speakerphone off before media playback.
-               activity.audioManager.setMode(0);
+               activity.audioManager.setMode(AudioManager.MODE_NORMAL);
                activity.audioManager.setSpeakerphoneOn(false);
                Map<String, String> headers = new LinkedHashMap<>();
                String authorization = call.argument("authorization");
@@ -229,9 +230,8 @@ public final class MethodCallHandler implements CallHandler {
                   }
                }
                player = new MediaPlayer();
-               // Usage 1 and content type 1 are the media-usage and speech constants of
-               // AudioAttributes.
-               player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+               player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                player.setDataSource(activity, Uri.parse(url), headers);
                player.setOnPreparedListener(new PreparedListener(0));
                player.setOnCompletionListener(new CompletionListener(activity, 1));
