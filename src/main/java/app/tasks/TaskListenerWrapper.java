@@ -1,7 +1,6 @@
 package app.tasks;
 
-import androidx.lifecycle.DispatchRunnable;
-
+import dispatch.DispatchRunnable;
 import dispatch.ListenerRunnable;
 
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package dispatch;
 
 import app.tasks.OnCanceledListener;
 import app.tasks.TaskListenerWrapper;
