@@ -43,7 +43,6 @@ public final class MethodCallHandler implements CallHandler {
       case 0: {
          String method = call.method;
          String defaultMessage = "语音播放失败";
-         String empty = "";
          // Switches on the name's hash code and then checks equals() in each case, so a colliding
          // hash falls through to notImplemented.
          switch (method.hashCode()) {
@@ -98,7 +97,7 @@ public final class MethodCallHandler implements CallHandler {
                   FileOutputStream stream;
                   try {
                      String mimeType = call.argument("mimeType");
-                     String normalizedType = (mimeType != null ? mimeType : empty).toLowerCase(Locale.ROOT);
+                     String normalizedType = (mimeType != null ? mimeType : "").toLowerCase(Locale.ROOT);
                      // Any mime type containing "mpeg" or "mp3" gets .mp3; everything else,
                      // including a missing type, gets .wav. For example, "audio/MPEG" is
                      // lowercased and becomes .mp3.
@@ -117,17 +116,13 @@ public final class MethodCallHandler implements CallHandler {
                      stream.write(audio);
                   } catch (Throwable writeError) {
                      try {
+                        // Closes the stream with the write error kept as the primary cause,
+                        // then rethrows so the cleanup below runs.
+                        CloseableKt.closeFinally(stream, writeError);
                         throw writeError;
-                     } catch (Throwable rethrown) {
-                        try {
-                           // Closes the stream with the write error kept as the primary cause,
-                           // then rethrows so the cleanup below runs.
-                           CloseableKt.closeFinally(stream, writeError);
-                           throw rethrown;
-                        } catch (Exception e) {
-                           failure = e;
-                           break write;
-                        }
+                     } catch (Exception e) {
+                        failure = e;
+                        break write;
                      }
                   }
                   try {
@@ -206,7 +201,7 @@ public final class MethodCallHandler implements CallHandler {
             } else {
                trimmed = null;
             }
-            String url = trimmed != null ? trimmed : empty;
+            String url = trimmed != null ? trimmed : "";
             // A missing, empty or blank url is rejected before current playback is touched.
             if (url.length() == 0) {
                result.error("invalid_voice_url", "缺少语音消息地址", null);
