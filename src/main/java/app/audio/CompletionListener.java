@@ -19,7 +19,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     */
    @Override
    public final void onCompletion(MediaPlayer player) {
-      MainActivity activity = this.activity;
       switch (type) {
          case 0:
             activity.stopVoicePlayback("completed");

@@ -19,7 +19,6 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
     */
    @Override
    public final boolean onError(MediaPlayer player, int what, int extra) {
-      MainActivity activity = this.activity;
       switch (type) {
          case 0:
             activity.failVoicePlayback("语音播放失败（" + what + "/" + extra + "）");

@@ -38,7 +38,6 @@ public final class MethodCallHandler implements CallHandler {
 
    @Override
    public final void onMethodCall(MethodCall call, ResultCallback result) {
-      MainActivity activity = this.activity;
       switch (type) {
       case 0: {
          String method = call.method;
