@@ -38,9 +38,9 @@ public final class ListenerRunnable implements Runnable {
             // continues the chain.
             TaskDelegate delegate = (TaskDelegate) owner;
             if (task.isCanceled()) {
-               delegate.task.cancel();
+               delegate.onCanceled();
             } else if (task.getException() != null) {
-               delegate.task.setException(task.getException());
+               delegate.onFailure(task.getException());
             } else {
                forward(delegate.handler.then(task.getResult()), delegate.executor, delegate);
             }
@@ -63,16 +63,15 @@ public final class ListenerRunnable implements Runnable {
          }
          default: {
             TaskListenerWrapper wrapper = (TaskListenerWrapper) owner;
-            TaskImpl resultTask = (TaskImpl) wrapper.resultTask;
             TaskImpl next;
             try {
                next = ((Continuation) wrapper.continuation).then(task);
             } catch (Exception e) {
-               resultTask.setException(e);
+               wrapper.onFailure(e);
                return;
             }
             if (next == null) {
-               resultTask.setException(new NullPointerException("Continuation returned null"));
+               wrapper.onFailure(new NullPointerException("Continuation returned null"));
                return;
             }
             forward(next, wrapper.executor, wrapper);
