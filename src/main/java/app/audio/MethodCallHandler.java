@@ -22,7 +22,6 @@ import kotlin.text.StringsKt;
 import messaging.CallHandler;
 import messaging.MethodCall;
 
-
 /**
  * Routes platform channel calls. Type 0 handles the audio methods here; any other type defers to
  * the activity's general handler.
